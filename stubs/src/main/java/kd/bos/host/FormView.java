@@ -99,7 +99,7 @@ public class FormView implements IFormView {
      * A value typed into a field: the plug-ins may refuse it before it reaches the model.
      */
     public void edit(String key, Object value) {
-        BeforeFieldPostBackEvent event = new BeforeFieldPostBackEvent(key, value);
+        BeforeFieldPostBackEvent event = new BeforeFieldPostBackEvent(key);
         for (AbstractFormPlugin plugin : plugins) {
             plugin.beforeFieldPostBack(event);
         }

@@ -109,9 +109,4 @@ public class DynamicObject {
         }
         return (DynamicObjectCollection) rows;
     }
-
-    @Override
-    public String toString() {
-        return type.getName() + values;
-    }
 }

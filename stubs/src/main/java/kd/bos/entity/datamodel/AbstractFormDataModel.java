@@ -124,7 +124,7 @@ public class AbstractFormDataModel implements IDataModel {
         dataChanged = true;
         if (initDepth == 0 && QFilter.compareValues(oldValue, newValue) != 0) {
             PropertyChangedArgs args = new PropertyChangedArgs(prop,
-                    new ChangeData[]{new ChangeData(row, parentRow, oldValue, newValue)});
+                    new ChangeData[]{new ChangeData(oldValue, newValue)});
             for (AbstractFormPlugin plugin : new ArrayList<>(plugins)) {
                 plugin.propertyChanged(args);
             }
@@ -173,7 +173,7 @@ public class AbstractFormDataModel implements IDataModel {
         int index = rows.size() - 1;
         currentRows.put(entry, index);
         dataChanged = true;
-        AfterAddRowEventArgs args = new AfterAddRowEventArgs(new RowDataEntity[]{new RowDataEntity(index, row)});
+        AfterAddRowEventArgs args = new AfterAddRowEventArgs(new RowDataEntity[]{new RowDataEntity(index)});
         for (AbstractFormPlugin plugin : new ArrayList<>(plugins)) {
             plugin.afterAddRow(args);
         }

@@ -6,18 +6,12 @@ package kd.bos.form.events;
 public class BeforeFieldPostBackEvent extends CancelEventArgs {
 
     private final String key;
-    private final Object value;
 
-    public BeforeFieldPostBackEvent(String key, Object value) {
+    public BeforeFieldPostBackEvent(String key) {
         this.key = key;
-        this.value = value;
     }
 
     public String getKey() {
         return key;
-    }
-
-    public Object getValue() {
-        return value;
     }
 }
