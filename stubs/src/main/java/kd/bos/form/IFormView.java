@@ -15,8 +15,6 @@ public interface IFormView {
 
     <T extends Control> T getControl(String key);
 
-    void updateView();
-
     void updateView(String key);
 
     void updateView(String key, int row);

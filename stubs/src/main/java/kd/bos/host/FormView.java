@@ -156,10 +156,6 @@ public class FormView implements IFormView {
     }
 
     @Override
-    public void updateView() {
-    }
-
-    @Override
     public void updateView(String key) {
     }
 

@@ -39,7 +39,7 @@ public class RevenueCalcHelper {
     }
 
     /**
-     * Null when a date or the basis is missing.
+     * Null when a date or the basis is missing, or when the period ends before it starts.
      */
     private static IntBillInfo calc(DynamicObject finBill, Date startDate, Date endDate, BigDecimal principal) {
         String basis = finBill.getString("basis");
@@ -48,6 +48,9 @@ public class RevenueCalcHelper {
         }
         BigDecimal rate = finBill.getBigDecimal("planrevenue");
         int days = RedeemBillHelper.daysBetween(startDate, endDate);
+        if (days < 0) {
+            return null;
+        }
         int basisDays = RedeemBillHelper.basisDays(basis);
         BigDecimal amount = RedeemBillHelper.interest(principal, rate, days, basisDays);
         return new IntBillInfo(amount, Collections.singletonList(

@@ -126,8 +126,8 @@ public class HomeAndListPluginTest {
         DynamicObject notice = Store.create("cim_noticerelease", "currency", cny);
         view = open("cim_modifystatus", "selectedId", notice.getPkValue(), "entityName", "cim_noticerelease");
         assertEquals("解活单据号", caption(view, "billno"));
-        DynamicObject transfer = Store.create("cim_transfer", "currency", cny);
-        view = open("cim_modifystatus", "selectedId", transfer.getPkValue(), "entityName", "cim_transfer");
+        DynamicObject deposit = bill("cim_deposit", 0);
+        view = open("cim_modifystatus", "selectedId", deposit.getPkValue(), "entityName", "cim_deposit");
         assertEquals("Bill No.", caption(view, "billno"));
         assertEquals("Amount", caption(view, "amount"));
     }

@@ -224,6 +224,8 @@ public class RedeemBillEditTest {
         view.edit("isrevenue", true);
         assertTrue(tipped(view, "上次收益日2024-03-10"));
         assertEquals(0, view.getModel().getEntryEntity("entrys").size());
+        assertAmount("0", v(view, "realrevenue"));
+        assertFalse((Boolean) v(view, "combineinst"));
 
         view.getModel().setValue("billstatus", "B");
         view.tips.clear();
