@@ -197,8 +197,10 @@ public class DepositApplySchemeBillEdit extends AbstractBillPlugIn implements Be
                // Setting the channel through the model runs tradeChannelChgEvt(false); as the
                // value is offline, only the must-input rules change.
                getModel().setValue("c_tradechannel", TradeChannelEnum.OFFLINE.getValue(), 0, parentRowIndex.intValue());
-                // The rate was written without a change event, so its s_ copy has to be pushed
-                // here.
+                // Institution, currency and rate were written without a change event, so their s_
+                // copies have to be pushed here.
+                syncCardInfo("c_finorginfo");
+                syncCardInfo("c_currency");
                 syncCardInfo("c_interestrate");
             }
         }

@@ -277,11 +277,12 @@ public class FinApplySchemeBillEdit extends AbstractBillPlugIn implements Before
             }
             // 委托账户
             DynamicObject org = (DynamicObject) this.getModel().getValue("org");
-            // Accounts are filtered by org and by a multi-select currency list: the fbasedataid.id
-            // condition keeps accounts whose currencies include the header currency.
+            // Accounts are filtered by org and by a multi-select currency list: the
+            // currency.fbasedataid.id condition keeps accounts whose currencies include the header
+            // currency.
             qFilters.add(TmcAccountHelper.getAccountBankFilterByOrg(org.getLong("id")));
             // 币种
-            qFilters.add(new QFilter("fbasedataid.id", "=", currency.getPkValue()));
+            qFilters.add(new QFilter("currency.fbasedataid.id", "=", currency.getPkValue()));
         }
 
     }
@@ -416,7 +417,7 @@ public class FinApplySchemeBillEdit extends AbstractBillPlugIn implements Before
             // In amount mode an empty interest date, or one before the new start, is set to the
             // start date. Example: start moved from the 1st to the 5th with interest date the 3rd
             // gives interest date the 5th.
-            if (EmptyUtil.isEmpty(intDate) || intDate.before(valueDate)) { //valueDate 默认赋值给intDate
+            if (EmptyUtil.isEmpty(intDate) || (EmptyUtil.isNoEmpty(valueDate) && intDate.before(valueDate))) { //valueDate 默认赋值给intDate
                 this.setCardEntryValue("c_intdate", valueDate);
             }
         }
@@ -537,7 +538,7 @@ public class FinApplySchemeBillEdit extends AbstractBillPlugIn implements Before
                     if (!bankCurrSet.contains(currency.getPkValue())) {
                         // Both the account number text and the picked account are cleared together
                         // so they stay consistent.
-                        this.getModel().setValue("c_finaccount", null, 0, i);
+                        TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(), this.getModel(), "c_finaccount", null, 0, i);
                         this.getModel().setValue("c_finaccountf7", null, 0, i);
                     }
 
@@ -594,7 +595,7 @@ public class FinApplySchemeBillEdit extends AbstractBillPlugIn implements Before
             this.setCardEntryValue("c_intdate", intDate);
         }
         Date expireDate = (Date) this.getCardEntryValue("c_expiredate");
-        if (EmptyUtil.isNoEmpty(expireDate) && intDate.after(expireDate)) {
+        if (!EmptyUtil.isAnyoneEmpty(intDate, expireDate) && intDate.after(expireDate)) {
             intDate = oldValue;
             this.getView().showErrorNotification(
                     ResManager.loadKDString("起息日不能大于理财到期日。",

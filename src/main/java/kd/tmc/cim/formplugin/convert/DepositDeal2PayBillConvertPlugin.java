@@ -56,7 +56,7 @@ public class DepositDeal2PayBillConvertPlugin extends AbstractConvertPlugIn
                         //新增行沿用首行的源单信息
                         DynamicObject firstLine = paymentEntries.get(0);
                         DynamicObject secondLine = paymentEntries.addNew();
-                        secondLine.set("seq",1);
+                        secondLine.set("seq",paymentEntries.size());
                         secondLine.set("e_payableamt",transferRevenue);
                         secondLine.set("e_actamt",transferRevenue);
                         secondLine.set("e_sourcebillid",firstLine.get("e_sourcebillid"));

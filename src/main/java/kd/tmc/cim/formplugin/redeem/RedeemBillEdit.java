@@ -373,7 +373,7 @@ public class RedeemBillEdit extends AbstractBillPlugIn implements BeforeF7Select
     private void checkCopies() {
         String redeemWay = (String) this.getModel().getValue("redeemway");
         DynamicObject finBillNoF7 = (DynamicObject) this.getModel().getValue("finbillno");
-        if (RedeemWayEnum.copies_redeem.getValue().equals(redeemWay)) {
+        if (RedeemWayEnum.copies_redeem.getValue().equals(redeemWay) && EmptyUtil.isNoEmpty(finBillNoF7)) {
             BigDecimal copies = (BigDecimal) this.getModel().getValue("copies");
             BigDecimal surplusCopies = finBillNoF7.getBigDecimal("surpluscopies");
             if (copies.compareTo(surplusCopies) > 0) {

@@ -105,6 +105,8 @@ public class DepositApplySchemeBillEditTest {
         view.edit("c_investvarieties", product.getPkValue());
         assertEquals(center.getPkValue(), ((DynamicObject) card(view, "c_finorginfo")).getPkValue());
         assertEquals(cny.getPkValue(), ((DynamicObject) card(view, "c_currency")).getPkValue());
+        assertEquals(center.getPkValue(), ((DynamicObject) card(view, "s_finorginfo")).getPkValue());
+        assertEquals(cny.getPkValue(), ((DynamicObject) card(view, "s_currency")).getPkValue());
         assertEquals("float", card(view, "c_interesttype"));
         assertAmount("1.75", card(view, "c_interestrate"));
         assertAmount("1.75", card(view, "s_interestrate"));

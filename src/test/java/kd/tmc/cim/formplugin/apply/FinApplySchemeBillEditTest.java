@@ -188,13 +188,15 @@ public class FinApplySchemeBillEditTest {
         view.edit("c_expiredate", d("2024-06-30"));
         view.edit("c_valuedate", d("2024-07-10"));
         assertEquals(d("2024-01-01"), card("c_valuedate"));
+        view.edit("c_intdate", d("2023-12-01"));
+        assertNull(card("c_intdate"));
         view.edit("c_intdate", d("2024-03-01"));
         view.edit("c_intdate", d("2023-12-01"));
         assertEquals(d("2024-03-01"), card("c_intdate"));
         view.edit("c_intdate", d("2024-08-01"));
         assertEquals(d("2024-03-01"), card("c_intdate"));
         assertEquals(Arrays.asList("理财开始日不能大于理财到期日。", "起息日不能小于理财开始日。",
-                "起息日不能大于理财到期日。"), view.errors);
+                "起息日不能小于理财开始日。", "起息日不能大于理财到期日。"), view.errors);
     }
 
     @Test
@@ -210,6 +212,13 @@ public class FinApplySchemeBillEditTest {
         view.edit("c_valuedate", d("2024-01-10"));
         assertEquals(d("2024-01-10"), card("c_intdate"));
         assertEquals("5d", card("c_term"));
+        view.addRow("s_entry");
+        view.edit("c_redeemway", "amount_redeem");
+        view.edit("c_expiredate", d("2024-01-15"));
+        view.edit("c_intdate", d("2024-01-10"));
+        view.edit("c_valuedate", d("2024-01-20"));
+        assertNull(card("c_valuedate"));
+        assertEquals(d("2024-01-10"), card("c_intdate"));
     }
 
     @Test
@@ -277,18 +286,18 @@ public class FinApplySchemeBillEditTest {
         view.edit("inquiry", true);
         DynamicObject usdProduct = Store.create("cim_finproduct", "currency", usd);
         view.edit("c_product", usdProduct);
-        view.edit("finaccountf7", both);
+        view.edit("finaccountf7", acctCny);
         view.addRow("s_entry");
         view.edit("c_product", Store.create("cim_finproduct", "currency", cny));
-        view.edit("finaccountf7", acctCny);
+        view.edit("finaccountf7", both);
         view.edit("currency", usd);
         assertEquals(usd, view.getModel().getValue("s_currency", 0));
         assertEquals(usd, card("s_currency"));
         assertEquals(usdProduct, view.getModel().getValue("c_product", 0, 0));
-        assertEquals(both, view.getModel().getValue("c_finaccountf7", 0, 0));
+        assertNull(view.getModel().getValue("c_finaccountf7", 0, 0));
+        assertNull(view.getModel().getValue("c_finaccount", 0, 0));
         assertNull(card("c_product"));
-        assertNull(card("c_finaccountf7"));
-        assertNull(card("c_finaccount"));
+        assertEquals(both, card("c_finaccountf7"));
     }
 
     @Test

@@ -162,6 +162,9 @@ public class RedeemBillEditTest {
         empty.edit("amount", new BigDecimal("500"));
         assertAmount("0", v(empty, "amount"));
         assertTrue(tipped(empty, "Product No."));
+        empty.edit("redeemway", "copies_redeem");
+        empty.edit("copies", new BigDecimal("10"));
+        assertAmount("0", v(empty, "amount"));
     }
 
     // c

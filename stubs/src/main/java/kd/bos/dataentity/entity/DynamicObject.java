@@ -5,7 +5,6 @@
 package kd.bos.dataentity.entity;
 
 import java.math.BigDecimal;
-import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -37,10 +36,6 @@ public class DynamicObject {
      */
     public boolean hasField(String name) {
         return type.isBare() ? values.containsKey(name) : type.getProperty(name) != null;
-    }
-
-    public Collection<Object> getValues() {
-        return values.values();
     }
 
     public Object get(String path) {

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the host platform's query condition, evaluated in memory. and/or change this
  * filter and are applied left to right; a basedata value compares by its primary key, numbers
- * numerically. A path whose first name is no field of a record is looked for in its entry rows.
+ * numerically. A path that runs through an entry or multi-select field matches when any of its
+ * rows matches the rest of the path.
  */
 package kd.bos.orm.query;
 
@@ -57,27 +58,23 @@ public class QFilter {
     }
 
     public boolean test(DynamicObject record) {
-        boolean result = matches(record);
+        boolean result = matches(record, property);
         for (int i = 0; i < nested.size(); i++) {
             result = nestedAnd.get(i) ? result && nested.get(i).test(record) : result || nested.get(i).test(record);
         }
         return result;
     }
 
-    private boolean matches(DynamicObject record) {
-        if (record.hasField(property.split("\\.")[0])) {
-            return compareTo(record.get(property));
+    private boolean matches(DynamicObject record, String path) {
+        String[] names = path.split("\\.", 2);
+        if (!record.hasField(names[0])) {
+            return false;
         }
-        for (Object rows : record.getValues()) {
-            if (rows instanceof DynamicObjectCollection) {
-                for (DynamicObject row : (DynamicObjectCollection) rows) {
-                    if (matches(row)) {
-                        return true;
-                    }
-                }
-            }
+        Object first = record.get(names[0]);
+        if (names.length > 1 && first instanceof DynamicObjectCollection) {
+            return ((DynamicObjectCollection) first).stream().anyMatch(row -> matches(row, names[1]));
         }
-        return false;
+        return compareTo(record.get(path));
     }
 
     private boolean compareTo(Object actual) {
