@@ -1,6 +1,6 @@
 /*
- * Tests FinApplySchemeBillEdit through the host (issue 4, jobs a-g): a cim_finapply bill opened
- * from its metadata, scheme cards added to s_entry, card fields edited, lookups clicked.
+ * Tests FinApplySchemeBillEdit through the host: a cim_finapply bill opened from its metadata,
+ * scheme cards added to s_entry, card fields edited, lookups clicked.
  */
 package kd.tmc.cim.formplugin.apply;
 
@@ -86,7 +86,7 @@ public class FinApplySchemeBillEditTest {
     }
 
     @Test
-    public void a_newCardGetsIdNumberAndCurrency() {
+    public void newCardGetsIdNumberAndCurrency() {
         view.addRow("s_entry");
         long id = (Long) card("s_schemeid");
         assertNotEquals(0L, id);
@@ -108,7 +108,7 @@ public class FinApplySchemeBillEditTest {
     }
 
     @Test
-    public void b_copiesWayAmountGivesIopvAndPlannedAmount() {
+    public void copiesWayAmountGivesIopvAndPlannedAmount() {
         view.addRow("s_entry");
         view.edit("c_redeemway", "copies_redeem");
         view.edit("c_valuedate", d("2024-01-01"));
@@ -154,7 +154,7 @@ public class FinApplySchemeBillEditTest {
     }
 
     @Test
-    public void c_datesAndTermFollowEachOther() {
+    public void datesAndTermFollowEachOther() {
         view.addRow("s_entry");
         view.edit("c_valuedate", d("2024-01-01"));
         view.edit("c_expiredate", d("2023-12-01"));
@@ -222,7 +222,7 @@ public class FinApplySchemeBillEditTest {
     }
 
     @Test
-    public void d_redeemWaySetsBonusAndFactorySetsBasisAndWay() {
+    public void redeemWaySetsBonusAndFactorySetsBasisAndWay() {
         view.addRow("s_entry");
         view.edit("c_redeemway", "copies_redeem");
         view.edit("c_revenueproject", Store.create("cim_revenueproject"));
@@ -246,7 +246,7 @@ public class FinApplySchemeBillEditTest {
     }
 
     @Test
-    public void e_unfitFactoryOrProductIsCleared() {
+    public void unfitFactoryOrProductIsCleared() {
         DynamicObject bankB = Store.create("bd_finorginfo", "name", "Bank B");
         DynamicObject cash = Store.create("cim_productfactory", "profittype", "cash");
         view.addRow("s_entry");
@@ -261,7 +261,7 @@ public class FinApplySchemeBillEditTest {
     }
 
     @Test
-    public void f_accountPickedOnHeaderGoesToCard() {
+    public void accountPickedOnHeaderGoesToCard() {
         view.addRow("s_entry");
         assertEquals(3, lookup("c_finaccount").size());
         view.edit("finaccountf7", acctUsd);
@@ -301,7 +301,7 @@ public class FinApplySchemeBillEditTest {
     }
 
     @Test
-    public void g_lookupsListOrgAccountsCurrencyProductsAndVarietyFactories() {
+    public void lookupsListOrgAccountsCurrencyProductsAndVarietyFactories() {
         DynamicObject product = Store.create("cim_finproduct", "currency", cny, "profittype", "reinvest");
         Store.create("cim_finproduct", "currency", usd);
         DynamicObject variety = Store.create("cim_investvarieties");

@@ -54,7 +54,6 @@ public class ConvertPluginTest {
         assertEquals(0, new BigDecimal(expected).compareTo((BigDecimal) actual));
     }
 
-    // job a
     @Test
     public void depositAcceptedByTransferGetsRevenueRow() {
         DynamicObject deposit = Store.create("cim_deposit", "amount", 50000,
@@ -80,7 +79,7 @@ public class ConvertPluginTest {
         }
     }
 
-    // job b: amount way, settlement account, first redemption, principal renewal
+    // Amount way, settlement account, first redemption, principal renewal
     @Test
     public void applicationByAmountFillsRedemption() {
         DynamicObject sub = sub("settleaccount", settle);
@@ -128,7 +127,7 @@ public class ConvertPluginTest {
         assertAmount("0", redeem.get("renewalamount"));
     }
 
-    // job c: copies way with the latest valuation on the redemption date, principal redeposit
+    // Copies way with the latest valuation on the redemption date, principal redeposit
     @Test
     public void subscriptionByCopiesUsesLatestValuation() {
         DynamicObject sub = sub("redeemway", "copies_redeem", "expireredeposit", "principal", "settleaccount", settle);

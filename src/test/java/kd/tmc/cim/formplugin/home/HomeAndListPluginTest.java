@@ -95,7 +95,6 @@ public class HomeAndListPluginTest {
         return ((BillList) Host.showList(parameter).getControl("billlistap")).getRecords();
     }
 
-    // job a
     @Test
     public void statusFormIsFilledFromReleaseBill() {
         DynamicObject release = Store.create("cim_release", "org", org, "billno", "REL-1", "finorginfo", bank,
@@ -132,7 +131,7 @@ public class HomeAndListPluginTest {
         assertEquals("Amount", caption(view, "amount"));
     }
 
-    // job b: earliest first, with the card's fields
+    // Earliest first, with the card's fields
     @Test
     public void depositCardListsBillsAboutToExpire() {
         bill("cim_deposit", 10, "bizstatus", "subscribe_done", "intdate", today);
@@ -162,7 +161,6 @@ public class HomeAndListPluginTest {
         assertEquals(asList("B1", "B2", "B30"), card("cim_depositexpirewarn"));
     }
 
-    // job c
     @Test
     public void subscriptionCardListsBillsAboutToExpire() {
         bill("cim_finsubscribe", 5, "finservicestatus", "subscribe_done", "valuedate", today);
@@ -181,7 +179,6 @@ public class HomeAndListPluginTest {
         assertEquals(asList("B2"), card("cim_finsubexpirewarn"));
     }
 
-    // job d
     @Test
     public void drawListShowsOnlyGrantedOrgs() {
         DynamicObject mine = bill("cim_finsubscribe", 1);
