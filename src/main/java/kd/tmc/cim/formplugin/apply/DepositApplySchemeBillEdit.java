@@ -175,9 +175,9 @@ public class DepositApplySchemeBillEdit extends AbstractBillPlugIn implements Be
         // Only varieties flagged isproduct are filled; the product is found by sharing the
         // variety's number, the same link setInvestVarietiesFilter uses in reverse.
         DynamicObject investVarieties= (DynamicObject) getCardEntryValue("c_investvarieties");
-        boolean flag= EmptyUtil.isNoEmpty(investVarieties) && investVarieties.getBoolean("isproduct");
+        boolean isProduct = EmptyUtil.isNoEmpty(investVarieties) && investVarieties.getBoolean("isproduct");
         //是产品
-        if(flag){
+        if(isProduct){
             String number = investVarieties.getString("number");
             DynamicObject product = TmcDataServiceHelper.loadSingleFromCache("ifm_ldproduct",
                     "center,currency,ratetype,productprice,referrate,ratesignbp,ratefloatpoints", new QFilter[]{new QFilter("number", "=", number)});
@@ -584,11 +584,11 @@ public class DepositApplySchemeBillEdit extends AbstractBillPlugIn implements Be
         // Reads row 0 of c_entry under the current card; false when that row or its institution is
         // empty, otherwise the institution is reloaded from cache and its finorgtype type compared
         // with the clearing-house value.
-        DynamicObject depositBill = this.getModel().getEntryRowEntity("c_entry", 0, rowIndex);
-        if(EmptyUtil.isEmpty(depositBill)){
+        DynamicObject currentScheme = this.getModel().getEntryRowEntity("c_entry", 0, rowIndex);
+        if(EmptyUtil.isEmpty(currentScheme)){
             return false;
         }
-        DynamicObject finOrgInfo = depositBill.getDynamicObject("c_finorginfo");
+        DynamicObject finOrgInfo = currentScheme.getDynamicObject("c_finorginfo");
         if(EmptyUtil.isEmpty(finOrgInfo)){
             return false;
         }

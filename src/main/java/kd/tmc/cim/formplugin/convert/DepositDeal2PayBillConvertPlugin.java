@@ -55,13 +55,13 @@ public class DepositDeal2PayBillConvertPlugin extends AbstractConvertPlugIn
                     {
                         //新增行沿用首行的源单信息
                         DynamicObject firstLine = paymentEntries.get(0);
-                        DynamicObject secondLine = paymentEntries.addNew();
-                        secondLine.set("seq",paymentEntries.size());
-                        secondLine.set("e_payableamt",transferRevenue);
-                        secondLine.set("e_actamt",transferRevenue);
-                        secondLine.set("e_sourcebillid",firstLine.get("e_sourcebillid"));
-                        secondLine.set("e_sourcebillentryid",firstLine.get("e_sourcebillentryid"));
-                        secondLine.set("e_remark",ResManager.loadKDString("受让收益",
+                        DynamicObject revenueLine = paymentEntries.addNew();
+                        revenueLine.set("seq",paymentEntries.size());
+                        revenueLine.set("e_payableamt",transferRevenue);
+                        revenueLine.set("e_actamt",transferRevenue);
+                        revenueLine.set("e_sourcebillid",firstLine.get("e_sourcebillid"));
+                        revenueLine.set("e_sourcebillentryid",firstLine.get("e_sourcebillentryid"));
+                        revenueLine.set("e_remark",ResManager.loadKDString("受让收益",
                                 "DepositDeal2PayBillConvertPlugin_0","tmc-cim-formplugin", new Object[0]));
                     }
 

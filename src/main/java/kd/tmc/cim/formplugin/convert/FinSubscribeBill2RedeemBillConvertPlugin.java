@@ -117,8 +117,8 @@ public class FinSubscribeBill2RedeemBillConvertPlugin extends AbstractConvertPlu
                 // gives 50.
                 BigDecimal amount = latestValuation.multiply(buyCopies);
                 redeemBill.set("amount", amount);
-                BigDecimal finSubscribeIpov = finSubscribe.getBigDecimal("iopv");
-                redeemBill.set("realrevenue", amount.subtract(finSubscribeIpov.multiply(buyCopies)));
+                BigDecimal finSubscribeIopv = finSubscribe.getBigDecimal("iopv");
+                redeemBill.set("realrevenue", amount.subtract(finSubscribeIopv.multiply(buyCopies)));
             }
             //续存时设置续存份数和单位净值
             if (redeemBill.getBoolean("isrenewal")){
@@ -131,8 +131,8 @@ public class FinSubscribeBill2RedeemBillConvertPlugin extends AbstractConvertPlu
             }
 			//根据赎回日期和赎回周期重新计算到期日期
 			if(EmptyUtil.isNoEmpty(redeemDate)) {
-				int pattenInt = redeemBill.getInt("redeempattern");
-				redeemBill.set("expiredate", DateUtils.getNextDay(redeemDate, pattenInt));
+				int redeemPattern = redeemBill.getInt("redeempattern");
+				redeemBill.set("expiredate", DateUtils.getNextDay(redeemDate, redeemPattern));
 			}
 		}
 	}

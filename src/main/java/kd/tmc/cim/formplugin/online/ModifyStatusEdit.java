@@ -35,8 +35,8 @@ public class ModifyStatusEdit extends AbstractBillPlugIn {
 	@Override
 	public void afterCreateNewData(EventObject e) {
 		super.afterCreateNewData(e);
-		FormShowParameter parentView = this.getView().getFormShowParameter();
-		Map<String, Object> customParams = parentView.getCustomParams();
+		FormShowParameter showParameter = this.getView().getFormShowParameter();
+		Map<String, Object> customParams = showParameter.getCustomParams();
 		Object selectedId = customParams.get("selectedId");
 		String entityName = (String)customParams.get("entityName");
 		// Both release entities get the same captions, and any other entity keeps the form's

@@ -68,7 +68,7 @@ public class RedeemBillEdit extends AbstractBillPlugIn implements BeforeF7Select
      * calRevenuePlanInfoNotSave: revenueamount plus the seven entrys columns that are copied one
      * to one into this bill's own entrys grid.
      */
-    private static final String[] repayProps = new String[]{
+    private static final String[] revenueProps = new String[]{
             "revenueamount", "entrys", "entrys.startdate", "entrys.enddate", "entrys.days", "entrys.finamount",
             "entrys.eplanrevenue", "entrys.convertdays", "entrys.erevenueamount"};
 
@@ -211,7 +211,7 @@ public class RedeemBillEdit extends AbstractBillPlugIn implements BeforeF7Select
                 this.calRealRevenue();
                 break;
             case "finbillno":
-                this.FinBillNoChgEvt();
+                this.finBillNoChgEvt();
                 break;
             case "isrevenue":
                 this.calRevenuePlanInfo();
@@ -243,7 +243,7 @@ public class RedeemBillEdit extends AbstractBillPlugIn implements BeforeF7Select
             case "redeemapply":
                 // Copies the application's product, date, amount, copies and valuation onto the
                 // bill. Each setValue fires its own case above, so choosing the product here also
-                // runs FinBillNoChgEvt.
+                // runs finBillNoChgEvt.
                 DynamicObject redeemApply = (DynamicObject) getModel().getValue("redeemapply");
                 if (EmptyUtil.isEmpty(redeemApply))
                     return;
@@ -285,7 +285,7 @@ public class RedeemBillEdit extends AbstractBillPlugIn implements BeforeF7Select
      * channel, the securities account, the full remaining amount or copies, the renewal default
      * and the receiving account. Does nothing when the product is cleared.
      */
-    private void FinBillNoChgEvt() {
+    private void finBillNoChgEvt() {
         DynamicObject finBillNoF7 = (DynamicObject) this.getModel().getValue("finbillno");
         if (EmptyUtil.isNoEmpty(finBillNoF7)) {
             QFilter qFilter = new QFilter("finbillno", "=", finBillNoF7.getPkValue());
@@ -589,7 +589,7 @@ public class RedeemBillEdit extends AbstractBillPlugIn implements BeforeF7Select
             Long id = (Long) this.getModel().getValue("id");
             QFilter qFilter = new QFilter("redeemid", "=", id);
             DynamicObject revenueBill = TmcDataServiceHelper.loadSingle(CimEntityEnum.cim_revenue.getValue(),
-                    String.join(",", repayProps), qFilter.toArray());
+                    String.join(",", revenueProps), qFilter.toArray());
             if (EmptyUtil.isNoEmpty(revenueBill)) {
                 TmcViewInputHelper.setValWithoutDataChanged(this.getModel(), "revenueamount",
                         revenueBill.getBigDecimal("revenueamount"));
@@ -638,7 +638,7 @@ public class RedeemBillEdit extends AbstractBillPlugIn implements BeforeF7Select
             // If the product, amount, redemption date or expiry date is missing, revenue is
             // switched off. That setValue fires the isrevenue case, which calls this method again
             // and takes the clearing branch.
-            if (!vailMustInput()) {
+            if (!validMustInput()) {
                 this.getModel().setValue("isrevenue", Boolean.FALSE);
                 return;
             }
@@ -764,7 +764,7 @@ public class RedeemBillEdit extends AbstractBillPlugIn implements BeforeF7Select
      * Checks the four fields a revenue calculation needs and shows the usual required-field
      * prompts; returns false when any is empty.
      */
-    private boolean vailMustInput() {
+    private boolean validMustInput() {
         return TmcViewInputHelper.checkMustInput(this.getView(), this.getModel(), false, "finbillno", "amount"
                 , "redeemdate", "expiredate");
     }
