@@ -189,14 +189,14 @@ public class DepositApplySchemeBillEdit extends AbstractBillPlugIn implements Be
                 // FLOAT it clears the rate and sets the sign to add, if FIXED it clears sign,
                 // reference rate and float points, and the lines below then rewrite all of them
                 // from the product, so the product's values win.
-                getModel().setValue("c_interesttype", product.getString("ratetype"), 0, parentRowIndex.intValue());
+                getModel().setValue("c_interesttype", product.getString("ratetype"), 0, parentRowIndex);
                 setCardEntryValue("c_interestrate", product.getBigDecimal("productprice"));
                 setCardEntryValue("c_referencerate", product.getDynamicObject("referrate"));
                 setCardEntryValue("c_ratesign", product.getString("ratesignbp"));
                 setCardEntryValue("c_ratefloatpoint", product.getBigDecimal("ratefloatpoints"));
                // Setting the channel through the model runs tradeChannelChgEvt(false); as the
                // value is offline, only the must-input rules change.
-               getModel().setValue("c_tradechannel", TradeChannelEnum.OFFLINE.getValue(), 0, parentRowIndex.intValue());
+               getModel().setValue("c_tradechannel", TradeChannelEnum.OFFLINE.getValue(), 0, parentRowIndex);
                 // Institution, currency and rate were written without a change event, so their s_
                 // copies have to be pushed here.
                 syncCardInfo("c_finorginfo");
@@ -213,11 +213,11 @@ public class DepositApplySchemeBillEdit extends AbstractBillPlugIn implements Be
         // A cleared scheme gets a newly generated id, so the card stops carrying the previous
         // scheme's id.
         Integer rowIndex = this.getModel().getEntryCurrentRowIndex("s_entry");
-        DynamicObject depositScheme = (DynamicObject) getModel().getValue("c_depositscheme", 0, rowIndex.intValue());
+        DynamicObject depositScheme = (DynamicObject) getModel().getValue("c_depositscheme", 0, rowIndex);
         if(EmptyUtil.isEmpty(depositScheme)){
             // 重置存款方案id
             setCardEntryValue("c_schemeid", DB.genLongId("cim_depositscheme"));
-            getView().updateView("c_depositscheme", 0, rowIndex.intValue());
+            getView().updateView("c_depositscheme", 0, rowIndex);
             return;
         }
         DynamicObject schemeEntry = getModel().getEntryRowEntity("s_entry", rowIndex);
@@ -257,7 +257,7 @@ public class DepositApplySchemeBillEdit extends AbstractBillPlugIn implements Be
         for (IDataEntityProperty prop : properties) {
             String propName = prop.getName();
             if (propName.startsWith("c_") && !"c_schemeid".equals(propName) && !propName.startsWith("c_depositscheme")) {
-                getView().updateView(propName, 0, rowIndex.intValue());
+                getView().updateView(propName, 0, rowIndex);
             }
         }
         // Reselects the card so later calls that read the current row index still aim at this
@@ -368,7 +368,7 @@ public class DepositApplySchemeBillEdit extends AbstractBillPlugIn implements Be
             setCardEntryValue("c_term", null);
             setCardEntryValue("c_deadline", DepositTermEnum.SIXMONTH.getValue());
             Integer parentRowIndex = this.getModel().getEntryCurrentRowIndex("s_entry");
-            getModel().setValue("c_interesttype", InterestTypeEnum.FIXED.getValue(), 0, parentRowIndex.intValue());
+            getModel().setValue("c_interesttype", InterestTypeEnum.FIXED.getValue(), 0, parentRowIndex);
         }
         // Interest start and expiry dates are always required; the deadline only online.
         TmcViewInputHelper.registerMustInput(getView(), true, "c_intdate", "c_expiredate");
@@ -531,7 +531,7 @@ public class DepositApplySchemeBillEdit extends AbstractBillPlugIn implements Be
         if(EmptyUtil.isEmpty(finOrg)){
             // Without a deposit institution the lookup is cancelled with a message.
             this.getView().showErrorNotification(ResManager.loadKDString("请先选择“存款机构”。", "DepositApplyEdit_6",
-                    "tmc-cim-formplugin", new Object[0]));
+                    "tmc-cim-formplugin"));
             e.setCancel(true);
             return;
         }
@@ -541,7 +541,7 @@ public class DepositApplySchemeBillEdit extends AbstractBillPlugIn implements Be
         if(settleCenterBill) {
             ListShowParameter f7ShowParam= (ListShowParameter)e.getFormShowParameter();
             f7ShowParam.setCaption(ResManager.loadKDString("结算中心存款产品", "DepositApplyEdit_7",
-                "tmc-cim-formplugin", new Object[0]));
+                "tmc-cim-formplugin"));
             Map<Object, DynamicObject> productMap = TmcDataServiceHelper.loadFromCache("ifm_ldproduct",
                 "number",
                 new QFilter[] {new QFilter("center", "=", finOrg.getPkValue())});
@@ -568,7 +568,7 @@ public class DepositApplySchemeBillEdit extends AbstractBillPlugIn implements Be
         if(EmptyUtil.isEmpty(currency)){
             event.setCancel(true);
             this.getView().showTipNotification(ResManager.loadKDString("请先选择“存款币种”。", "DepositApplyEdit_11",
-                    "tmc-cim-formplugin", new Object[0]));
+                    "tmc-cim-formplugin"));
             return;
         }
         QFilter qFilter = new QFilter("currency", "=", currency.getPkValue());
@@ -618,7 +618,7 @@ public class DepositApplySchemeBillEdit extends AbstractBillPlugIn implements Be
         // false is returned so no term is derived.
         if(EmptyUtil.isNoEmpty(expireDate) && EmptyUtil.isNoEmpty(intDate) && intDate.after(expireDate)){
             getView().showTipNotification(ResManager.loadKDString("存款到期日必须大于存款起息日。", "DepositApplySchemeBillEdit_0",
-                    "tmc-cim-formplugin", new Object[0]));
+                    "tmc-cim-formplugin"));
             setCardEntryValue("c_expiredate", null);
             return false;
         }
@@ -707,7 +707,7 @@ public class DepositApplySchemeBillEdit extends AbstractBillPlugIn implements Be
         if(EmptyUtil.isNoEmpty(expireDate) && intDate.after(expireDate)){
             intDate = oldValue;
             this.getView().showErrorNotification(ResManager.loadKDString("起息日不能大于存款到期日。", "DepositApplySchemeBillEdit_1",
-                    "tmc-cim-formplugin", new Object[0]));
+                    "tmc-cim-formplugin"));
             setCardEntryValue("c_intdate", intDate);
         }
     }

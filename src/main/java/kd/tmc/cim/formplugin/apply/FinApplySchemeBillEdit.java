@@ -534,7 +534,7 @@ public class FinApplySchemeBillEdit extends AbstractBillPlugIn implements Before
                     DynamicObjectCollection bankCurr = finAccount.getDynamicObjectCollection("currency");
                     // Collects the currency ids from the account's multi-select currency list,
                     // whose entries hold the currency in fbasedataid.
-                    Set<Object> bankCurrSet = bankCurr.stream().map(v -> ((DynamicObject) v).getDynamicObject("fbasedataid").getPkValue()).collect(Collectors.toSet());
+                    Set<Object> bankCurrSet = bankCurr.stream().map(v -> v.getDynamicObject("fbasedataid").getPkValue()).collect(Collectors.toSet());
                     if (!bankCurrSet.contains(currency.getPkValue())) {
                         // Both the account number text and the picked account are cleared together
                         // so they stay consistent.

@@ -69,7 +69,7 @@ public class MainOrgPermissionPlugin extends AbstractListPlugin
     {
         // The entity name comes from the list control bound to billlistap, so this plugin depends
         // on that control being on the form.
-        BillList billList = (BillList)getControl("billlistap");
+        BillList billList = getControl("billlistap");
         return billList.getEntityType().getName();
     }
 

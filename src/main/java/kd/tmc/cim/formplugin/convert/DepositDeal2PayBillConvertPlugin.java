@@ -62,7 +62,7 @@ public class DepositDeal2PayBillConvertPlugin extends AbstractConvertPlugIn
                         revenueLine.set("e_sourcebillid",firstLine.get("e_sourcebillid"));
                         revenueLine.set("e_sourcebillentryid",firstLine.get("e_sourcebillentryid"));
                         revenueLine.set("e_remark",ResManager.loadKDString("受让收益",
-                                "DepositDeal2PayBillConvertPlugin_0","tmc-cim-formplugin", new Object[0]));
+                                "DepositDeal2PayBillConvertPlugin_0","tmc-cim-formplugin"));
                     }
 
                 }

@@ -124,8 +124,8 @@ public class FinApplyBill2RedeemBillConvertPlugin extends AbstractConvertPlugIn
             redeemBill.set("count", 1);
             if(!lastRedeem.isEmpty())
             {
-                redeemBill.set("lastredeemdate", ((DynamicObject)lastRedeem.get(0)).getDate("redeemdate"));
-                redeemBill.set("count", ((DynamicObject)lastRedeem.get(0)).getInt("count") + 1);
+                redeemBill.set("lastredeemdate", lastRedeem.get(0).getDate("redeemdate"));
+                redeemBill.set("count", lastRedeem.get(0).getInt("count") + 1);
             }
             // Runs last because it reads realrevenue, which the branches above may have set.
             setRenewalAmount(redeemBill, finSubscribe);

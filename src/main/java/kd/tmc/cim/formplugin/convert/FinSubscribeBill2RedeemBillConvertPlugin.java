@@ -13,7 +13,6 @@ import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.entity.botp.plugin.AbstractConvertPlugIn;
 import kd.bos.entity.botp.plugin.args.AfterBuildQueryParemeterEventArgs;
@@ -61,7 +60,7 @@ public class FinSubscribeBill2RedeemBillConvertPlugin extends AbstractConvertPlu
 			DynamicObject srcRow = srcRows.get(0);
 
 			//根据字段映射取理财认购单id
-			Long srcId = (Long) ((DynamicProperty)e.getFldProperties().get("id")).getValue(srcRow);
+			Long srcId = (Long) e.getFldProperties().get("id").getValue(srcRow);
 			//获取理财认购
 			DynamicObject finSubscribe = TmcDataServiceHelper.loadSingle(srcId, getSrcMainType().getName());
 			//将认购单赋值到赎回单
@@ -83,8 +82,8 @@ public class FinSubscribeBill2RedeemBillConvertPlugin extends AbstractConvertPlu
             redeemBill.set("count", 1);
             if(!lastRedeem.isEmpty())
             {
-                redeemBill.set("lastredeemdate", ((DynamicObject)lastRedeem.get(0)).getDate("redeemdate"));
-                redeemBill.set("count", ((DynamicObject)lastRedeem.get(0)).getInt("count") + 1);
+                redeemBill.set("lastredeemdate", lastRedeem.get(0).getDate("redeemdate"));
+                redeemBill.set("count", lastRedeem.get(0).getInt("count") + 1);
             }
             //设置自动续存
             String expireRedeposit = finSubscribe.getString("expireredeposit");

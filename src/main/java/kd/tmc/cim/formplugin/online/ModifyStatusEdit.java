@@ -42,11 +42,11 @@ public class ModifyStatusEdit extends AbstractBillPlugIn {
 		// Both release entities get the same captions, and any other entity keeps the form's
 		// default labels.
 		if (StringUtils.equals(entityName, "cim_release") || StringUtils.equals(entityName, "cim_noticerelease")) {
-			((TextEdit)this.getControl("billno")).setCaption(new LocaleString(ResManager.loadKDString("解活单据号", "ModifyStatusEdit_0", "tmc-cim-formplugin", new Object[0])));
-			((AmountEdit)this.getControl("amount")).setCaption(new LocaleString(ResManager.loadKDString("解活金额", "ModifyStatusEdit_1", "tmc-cim-formplugin", new Object[0])));
+			((TextEdit)this.getControl("billno")).setCaption(new LocaleString(ResManager.loadKDString("解活单据号", "ModifyStatusEdit_0", "tmc-cim-formplugin")));
+			((AmountEdit)this.getControl("amount")).setCaption(new LocaleString(ResManager.loadKDString("解活金额", "ModifyStatusEdit_1", "tmc-cim-formplugin")));
 		}else if(StringUtils.equals(entityName, "cim_deposit_apply")){
-		    ((TextEdit)this.getControl("billno")).setCaption(new LocaleString(ResManager.loadKDString("解活申请单号", "ModifyStatusEdit_3", "tmc-cim-formplugin", new Object[0])));
-            ((AmountEdit)this.getControl("amount")).setCaption(new LocaleString(ResManager.loadKDString("解活金额", "ModifyStatusEdit_1", "tmc-cim-formplugin", new Object[0])));
+		    ((TextEdit)this.getControl("billno")).setCaption(new LocaleString(ResManager.loadKDString("解活申请单号", "ModifyStatusEdit_3", "tmc-cim-formplugin")));
+            ((AmountEdit)this.getControl("amount")).setCaption(new LocaleString(ResManager.loadKDString("解活金额", "ModifyStatusEdit_1", "tmc-cim-formplugin")));
 
             // The submittime must-input registration, with false, applies to deposit applications
             // only.
@@ -57,9 +57,9 @@ public class ModifyStatusEdit extends AbstractBillPlugIn {
         // Deposit applications keep their amount in releaseamount, so a different field list is
         // loaded for them.
         if(StringUtils.equals(entityName, "cim_deposit_apply")){
-            selectObj = TmcDataServiceHelper.loadSingle(entityName, "billno,org,finorginfo,currency,releaseamount,submittime,bebankstatus", (new QFilter("id", "=", selectedId)).toArray());
+            selectObj = TmcDataServiceHelper.loadSingle(entityName, "billno,org,finorginfo,currency,releaseamount,submittime,bebankstatus", new QFilter("id", "=", selectedId).toArray());
         }else{
-            selectObj = TmcDataServiceHelper.loadSingle(entityName, "billno,org,finorginfo,currency,amount,submittime,bebankstatus", (new QFilter("id", "=", selectedId)).toArray());
+            selectObj = TmcDataServiceHelper.loadSingle(entityName, "billno,org,finorginfo,currency,amount,submittime,bebankstatus", new QFilter("id", "=", selectedId).toArray());
         }
         IDataModel model = this.getModel();
 		this.getModel().setValue("billno", selectObj.getString("billno"));

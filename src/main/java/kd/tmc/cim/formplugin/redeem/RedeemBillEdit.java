@@ -298,7 +298,7 @@ public class RedeemBillEdit extends AbstractBillPlugIn implements BeforeF7Select
             DynamicObjectCollection lastRedeem = QueryServiceHelper.query(CimEntityEnum.cim_redeem.getValue(),
                     "redeemdate", qFilter.toArray(), "createtime desc", 1);
             if (EmptyUtil.isNoEmpty(lastRedeem)) {
-                this.getModel().setValue("lastredeemdate", ((DynamicObject) lastRedeem.get(0)).getDate("redeemdate"));
+                this.getModel().setValue("lastredeemdate", lastRedeem.get(0).getDate("redeemdate"));
             }
             // Resetting isrevenue fires its case, which clears any revenue plan built for the
             // previous product.
