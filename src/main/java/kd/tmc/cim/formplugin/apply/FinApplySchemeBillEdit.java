@@ -442,7 +442,7 @@ public class FinApplySchemeBillEdit extends AbstractBillPlugIn implements Before
         //获得收益分配方式
         String profitType = productFactory.getString("profittype");
         //映射
-        String redeemWay = StringUtils.equals(profitType, "cash") ? "amount_redeem" : "copies_redeem";
+        String redeemWay = StringUtils.equals(profitType, "cash") ? RedeemWayEnum.amount_redeem.getValue() : RedeemWayEnum.copies_redeem.getValue();
         //赎回权益继承于产品
         Integer parentRowIndex = this.getModel().getEntryCurrentRowIndex("s_entry");
         // Written with getModel().setValue rather than setCardEntryValue, so the c_redeemway case
